@@ -1,0 +1,4 @@
+package com.nordatec.kssmk.card.message;
+
+public class TransferManagerImpl {
+}
