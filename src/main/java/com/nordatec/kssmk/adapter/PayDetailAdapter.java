@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.nordatec.kssmk.ui.SfPayDetailActivity;
+import com.nordatec.kssmk.ui.DfPayDetailActivity;
 import com.nordatec.ntsmk.R;
 
 import java.util.LinkedHashMap;
@@ -23,12 +23,12 @@ public class PayDetailAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<LinkedHashMap<String, Object>> list;
-	private SfPayDetailActivity instance;
+	private DfPayDetailActivity instance;
 
 	public PayDetailAdapter(Context context,
 			List<LinkedHashMap<String, Object>> list) {
 		mContext = context;
-		instance = (SfPayDetailActivity) context;
+		instance = (DfPayDetailActivity) context;
 		this.list = list;
 		mInflater = LayoutInflater.from(mContext);
 	}

@@ -6,12 +6,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nordatec.kssmk.adapter.PayDetailAdapter;
 import com.nordatec.kssmk.ui.base.BaseActivity;
 import com.nordatec.kssmk.util.ActivityisClose;
 import com.nordatec.kssmk.util.IntentUtil;
 import com.nordatec.kssmk.util.ToastUtil;
 import com.nordatec.kssmk.util.WeixinPay;
 import com.nordatec.ntsmk.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 public class DfPayDetailActivity extends BaseActivity {
 
@@ -39,13 +44,28 @@ public class DfPayDetailActivity extends BaseActivity {
 		textView_hm.setText("李明");
 		textView_address.setText("江苏省南通市");
 		TextView_zjje.setText("35.00");
+		List<LinkedHashMap<String, Object>> list = new ArrayList<>();
+		list.add(row("12", "12.50", "0.00", "12.50", "2026-11-01"));
+		list.add(row("30", "22.50", "0.00", "22.50", "2026-11-01"));
+		listView_paydetail.setAdapter(new PayDetailAdapter(instance, list));
 
+	}
+
+	private static LinkedHashMap<String, Object> row(String yl, String cbje, String znj, String yjje, String ksrq) {
+		LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+		map.put("yl", yl);
+		map.put("cbje", cbje);
+		map.put("znj", znj);
+		map.put("yjje", yjje);
+		map.put("ksrq", ksrq);
+		return map;
 	}
 
 	private void initWidget() {
 		textView_hm = (TextView) findViewById(R.id.textView_hm);
 		textView_address = (TextView) findViewById(R.id.textView_address);
 		TextView_zjje = (TextView) findViewById(R.id.TextView_zjje);
+		listView_paydetail = (ListView) findViewById(R.id.listView_paydetail);
 
 		RelativeLayout RelativeLayout01 = (RelativeLayout) findViewById(R.id.RelativeLayout01);
 		RelativeLayout RelativeLayout03 = (RelativeLayout) findViewById(R.id.RelativeLayout03);

@@ -23,6 +23,7 @@ import java.util.Date;
 public class MsgOpt {
 	
 	public static String zdsbbh="AB1234567890";
+	public static String dsName="10.4.80.33";	//服务器ip
 	
 	public final String SUCCESS = "0000";
 	private String result;
@@ -87,7 +88,7 @@ public class MsgOpt {
 		String message = Msg.addMsgLength(messageHead+messageBody);
 		int macType = 0 ;  			//mac码类别
 		message = Msg.addMAC(message,macType);
-	 	String dsName1 = "10.4.80.33";         				//服务器ip
+	 	String dsName1 = dsName;         				//服务器ip
 	 	String MsgResponse = sendAndRecMsg(dsName1,message,6986);
 
 		return MsgResponse;
@@ -137,7 +138,7 @@ public class MsgOpt {
 		String message = Msg.addMsgLength(messageHead+messageBody);
 		int macType = 0;  																								//mac码类别
 		message = Msg.addMAC(message,macType);
-    	String dsName1 = "10.4.80.33";         															//服务器ip
+    	String dsName1 = dsName;         															//服务器ip
 		String MsgResponse = sendAndRecMsg(dsName1,message,6975);
 		
 		return MsgResponse;
