@@ -42,6 +42,8 @@ public class Card {
     private int balance, onlineSeq, offlineSeq;
     /** false: the card refuses to read a whole log file at once */
     public boolean readAll = true;
+    /** false: the card refuses to read file 0x15 */
+    public boolean infoReadable = true;
     private int pending = -1, amount;
     private byte[] random, terminal;
 
@@ -82,7 +84,7 @@ public class Card {
             }
             return sw(0x6A82);
         } else if (ins == 0xB0) {
-            return p1 == 0x95 ? concat(info, OK) : sw(0x6A82);
+            return p1 == 0x95 && infoReadable ? concat(info, OK) : sw(0x6A82);
         } else if (ins == 0xB2) {
             List<byte[]> log = logs.get(p2 >> 3);
             if (log == null || p1 < 1 || p1 > log.size()) {

@@ -24,10 +24,15 @@ import java.util.List;
  * type 0) and answers 106 characters: the request's 80-character head with the response code at
  * 68..71 ("0000", or "9001" when a check fails), the date yyyy/MM/dd, the time HH:mm:ss and the MAC
  * for the card: the request's card random number XOR its amount in fen, 8 hex digits.
+ * A test may make it pause in the middle of its answers or give a wrong MAC.
  */
 public class RechargeHost implements Closeable {
 
     private final List<ServerSocket> servers = new ArrayList<>();
+    /** ms the host waits after the first half of each answer; 0 sends it whole */
+    public volatile int pause;
+    /** set: the MAC in the answers is wrong */
+    public volatile boolean wrongMac;
 
     /** Starts the host; MsgOpt.dsName must point at 127.0.0.1. */
     public static RechargeHost start() throws IOException {
@@ -46,8 +51,13 @@ public class RechargeHost implements Closeable {
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
-                    socket.getOutputStream().write(answer(socket, randomFromEnd).getBytes(StandardCharsets.ISO_8859_1));
-                } catch (IOException | RuntimeException e) {
+                    byte[] answer = answer(socket, randomFromEnd).getBytes(StandardCharsets.ISO_8859_1);
+                    int half = pause > 0 ? answer.length / 2 : answer.length;
+                    socket.setTcpNoDelay(true);
+                    socket.getOutputStream().write(answer, 0, half);
+                    Thread.sleep(pause);
+                    socket.getOutputStream().write(answer, half, answer.length - half);
+                } catch (IOException | RuntimeException | InterruptedException e) {
                     // closed, or a request too short to answer
                 }
             }
@@ -56,7 +66,7 @@ public class RechargeHost implements Closeable {
         thread.start();
     }
 
-    private static String answer(Socket socket, int randomFromEnd) throws IOException {
+    private String answer(Socket socket, int randomFromEnd) throws IOException {
         Reader in = new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1);
         String length = read(in, 6);
         String message = length + read(in, Integer.parseInt(length));
@@ -67,7 +77,7 @@ public class RechargeHost implements Closeable {
         if (ok) {
             int end = message.length() - randomFromEnd;
             long fen = new BigDecimal(message.substring(131, 145).trim()).movePointRight(2).longValueExact();
-            mac = String.format("%08X", Long.parseLong(message.substring(end, end + 8), 16) ^ fen);
+            mac = String.format("%08X", Long.parseLong(message.substring(end, end + 8), 16) ^ fen ^ (wrongMac ? 1 : 0));
         }
         Date now = new Date();
         return Msg.addMsgLength(message.substring(0, 68) + (ok ? "0000" : "9001") + message.substring(72, 80)

@@ -84,6 +84,9 @@ public class PayDetailAdapter extends BaseAdapter {
 				.setText(list.get(position).get("ksrq").toString());
 		holder.TextView_cbje
 				.setText(list.get(position).get("cbje").toString());
+		final LinkedHashMap<String, Object> item = list.get(position);
+		holder.CheckBox01.setOnCheckedChangeListener(null);
+		holder.CheckBox01.setChecked(Boolean.TRUE.equals(item.get("checked")));
 		final ViewHolder holder1 = holder;
 		holder.CheckBox01
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -91,6 +94,7 @@ public class PayDetailAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						item.put("checked", isChecked);
 						if (holder1.CheckBox01.isChecked()) {
 							instance.TextView_zjje.setText(String
 									.valueOf(Double.parseDouble(holder1.TextView_yjje

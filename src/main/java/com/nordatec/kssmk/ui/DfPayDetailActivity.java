@@ -93,6 +93,14 @@ public class DfPayDetailActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityisClose.getInstance().removeActivity(this);
+		if (instance == this)
+			instance = null;
+	}
+
 	/**
 	 * Public with one View parameter, the form needed to bind a method from a layout's
 	 * android:onClick attribute.

@@ -20,4 +20,8 @@ public class ActivityisClose {
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
 	}
+
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
 }

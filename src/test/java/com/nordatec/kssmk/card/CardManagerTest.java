@@ -71,4 +71,19 @@ public class CardManagerTest {
         assertEquals("90.00元", CardManager.loadye(card.tap(), res).get(2));
         assertEquals("消费10.00元", rows(CardManager.loadjl(card.tap(), res)).get(0).substring(17));
     }
+
+    @Test
+    public void aSpendThatFailsGivesNull() throws Exception {
+        MsgOpt.dsName = "127.0.0.1";
+        Card card = card(Card.DF_3F01, 10000);
+        assertNull(CardManager.spend(card.tap(), res, "20000"));
+        try (RechargeHost host = RechargeHost.start()) {
+            host.wrongMac = true;
+            assertNull(CardManager.spend(card.tap(), res, "1000"));
+        }
+        card.infoReadable = false;
+        assertNull(CardManager.spend(card.tap(), res, "1000"));
+        card.infoReadable = true;
+        assertEquals("100.00元", CardManager.loadye(card.tap(), res).get(2));
+    }
 }

@@ -55,12 +55,32 @@ public class CzActivityTest {
                 .log(0x18, 0x06, 300, "20260101", "080000");
         ActivityController<CzActivity> controller = chooseFifty();
         try (RechargeHost host = RechargeHost.start()) {
+            host.pause = 300;
             assertEquals("充值成功，请拿开卡片！", tap(controller, card));
         }
         Resources res = controller.get().getResources();
         assertEquals("150.00元", CardManager.loadye(card.tap(), res).get(2));
         HashMap<String, String> first = CardManager.loadjl(card.tap(), res).get(0);
         assertEquals("充值50.00元", first.get("jylx") + first.get("jyje"));
+    }
+
+    @Test
+    public void failsWhenTheHostOrTheCardFails() throws Exception {
+        MsgOpt.dsName = "127.0.0.1";
+        Card card = new Card(Card.DF_3F01, "00003100000012345678", "2024013120340131", 10000);
+        ActivityController<CzActivity> controller = chooseFifty();
+        assertEquals("充值失败，热线电话：XXXX-XXXXXXX", tap(controller, card));
+        try (RechargeHost host = RechargeHost.start()) {
+            host.wrongMac = true;
+            assertEquals("充值失败，热线电话：XXXX-XXXXXXX", tap(controller, card));
+            host.wrongMac = false;
+            host.pause = 3000;
+            MsgOpt.timeout = 1000;
+            assertEquals("充值失败，热线电话：XXXX-XXXXXXX", tap(controller, card));
+        } finally {
+            MsgOpt.timeout = 100000;
+        }
+        assertEquals("100.00元", CardManager.loadye(card.tap(), controller.get().getResources()).get(2));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.nordatec.kssmk.ui;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.nordatec.ntsmk.R;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,10 @@ public class DfPayDetailActivityTest {
         assertEquals(Arrays.asList("2026-11-01", "12", "12.50", "0.00", "12.50"), Phone.texts(first).subList(1, 6));
         first.findViewById(R.id.CheckBox01).performClick();
         assertEquals("47.5", bill.TextView_zjje.getText().toString());
+        CheckBox box = rows.getAdapter().getView(1, first, rows).findViewById(R.id.CheckBox01);
+        assertFalse(box.isChecked());
+        rows.getAdapter().getView(0, first, rows);
+        assertTrue(box.isChecked());
         first.findViewById(R.id.CheckBox01).performClick();
         assertEquals("35.0", bill.TextView_zjje.getText().toString());
     }

@@ -24,6 +24,7 @@ public class MsgOpt {
 	
 	public static String zdsbbh="AB1234567890";
 	public static String dsName="10.4.80.33";	//服务器ip
+	public static int timeout=100000;	//连接与读取超时，毫秒
 	
 	public final String SUCCESS = "0000";
 	private String result;
@@ -158,7 +159,8 @@ public class MsgOpt {
 						.penaltyLog().build());
 				InetAddress serverAddr = InetAddress.getByName(dsName);
 				InetSocketAddress isa = new InetSocketAddress(serverAddr, SERVERPORT);  	//连接超时设置
-				socket.connect(isa, 100000);																//毫秒
+				socket.connect(isa, timeout);
+				socket.setSoTimeout(timeout);
 				ops = socket.getOutputStream();
 				DataOutputStream dos = new DataOutputStream(ops);
 				System.out.println("=========================================== APP Send Msg:"+message);
@@ -168,8 +170,11 @@ public class MsgOpt {
 				br = new BufferedReader(new InputStreamReader(
 						socket.getInputStream(), "ISO-8859-1"));
 				char[] ch = new char[106];
-				br.read(ch);
-				String mstr = String.valueOf(ch);
+				int n = 0, len;
+				while (n < ch.length && (len = br.read(ch, n, ch.length - n)) > 0) {
+					n += len;
+				}
+				String mstr = String.valueOf(ch, 0, n);
 				if (mstr != null) {
 					result = mstr;
 				}

@@ -160,7 +160,11 @@ final class KunshanCPU extends PbocCard {
             String sfbs = Util.toHexString(c,7,1);
             MsgOpt opt=new MsgOpt();
             String tips=opt.msgDeal(kjsq,jyqje,mon1,kh,random,mac1,mybbh,sfbs);
-            // Response code is characters 68..71 of the reply; anything but "0000" aborts.
+            // A reply shorter than 106 characters (none, or cut off) aborts; so does a response code,
+            // characters 68..71 of the reply, other than "0000".
+            if(tips.length()<106){
+                return null;
+            }
             String responsecode=tips.substring(68,72);
             if(!responsecode.equals("0000")){
                 return null;
@@ -182,6 +186,9 @@ final class KunshanCPU extends PbocCard {
             byte[] MAC2=Msg.hexStringToBytes(tips.substring(98,106));
             byte M1=MAC2[0];byte M2=MAC2[1];byte M3=MAC2[2];byte M4=MAC2[3];
             Response Pay=tag.RunPay(RQ1,RQ2,RQ3,RQ4,SJ1,SJ2,SJ3,M1,M2,M3,M4);
+            if(!Pay.isOkey()){
+                return null;
+            }
             cpu.parseInfo(Pay);
             return cpu ;
         }
@@ -193,8 +200,10 @@ final class KunshanCPU extends PbocCard {
         if(!tag.selectByID(DFI_MF).isOkey() || !tag.selectByID(DFI_EP).isOkey()) {
             return null;
         }
-        // Unlike credit, INFO.isOkey() is not checked here before offsets 12..19 are read.
         Response INFO = tag.readBinary(SFI_EXTRA_CNT);
+        if(!INFO.isOkey()){
+            return null;
+        }
         byte[] d = INFO.getBytes();
         String kh=Util.toHexString(d,12,8);
         String MON=Msg.dec2Hex(mon);
@@ -202,8 +211,7 @@ final class KunshanCPU extends PbocCard {
         byte MON2=MON1[0];byte MON3=MON1[1];byte MON4=MON1[2];
         byte MON5=MON1[3];
         Response COD=tag.Runcos(MON2,MON3,MON4,MON5);
-        // Only null is checked; the status word of COD is not.
-        if(COD!=null) {
+        if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();
             //金额
@@ -218,6 +226,9 @@ final class KunshanCPU extends PbocCard {
             int mon1 = Integer.parseInt(mon);//交易金额
             MsgOpt opt=new MsgOpt();
             String tips=opt.msgsend(kjsq,jyqje,mon1,kh,random,mybbh,sfbs);
+            if(tips.length()<106){
+                return null;
+            }
             String responsecode=tips.substring(68,72);
             if(!responsecode.equals("0000")){
                 return null;
@@ -240,6 +251,9 @@ final class KunshanCPU extends PbocCard {
             byte[] MAC1=Msg.hexStringToBytes(tips.substring(98,106));
             byte M1=MAC1[0];byte M2=MAC1[1];byte M3=MAC1[2];byte M4=MAC1[3];
             Response Pay=tag.RunSpend(RQ1,RQ2,RQ3,RQ4,SJ1,SJ2,SJ3,M1,M2,M3,M4);
+            if(!Pay.isOkey()){
+                return null;
+            }
             cpu.parseInfo(Pay);
             return cpu;
         }
