@@ -47,12 +47,6 @@ public class CzActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ActivityisClose.getInstance().removeActivity(this);
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		if (nfcAdapter != null)

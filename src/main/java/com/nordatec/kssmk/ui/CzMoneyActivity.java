@@ -99,12 +99,6 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ActivityisClose.getInstance().removeActivity(this);
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		// Foreground dispatch is allowed only while the activity is resumed, so it must be turned

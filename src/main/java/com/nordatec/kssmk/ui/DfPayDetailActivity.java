@@ -96,7 +96,6 @@ public class DfPayDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityisClose.getInstance().removeActivity(this);
 		if (instance == this)
 			instance = null;
 	}
