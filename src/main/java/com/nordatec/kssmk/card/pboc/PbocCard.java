@@ -159,13 +159,13 @@ public class PbocCard {
                         // Type byte 9: 0x06 spend, 0x09 compound spend, 0x02 credit, 0x00
                         // initialise. Other values leave the label empty.
                         String jylx="";
-                        if(v[9]==0x06){
+                        if(v[9]==TRANS_CSU){
                             jylx="消费";
                         }
-                        else if(v[9]==0x09){
+                        else if(v[9]==TRANS_CSU_CPX){
                             jylx="复合消费";
                         }
-                        else if(v[9]==0x02){
+                        else if(v[9]==TRANS_CREDIT){
                             jylx="充值";
                         }
                         else if(v[9]==0x00){
