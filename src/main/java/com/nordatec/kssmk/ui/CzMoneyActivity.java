@@ -120,7 +120,6 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void refreshStatus() {
-		Resources res = this.res;
 		String nfcstatus;
 		if (nfcAdapter == null)
 			nfcstatus = res.getString(R.string.tip_nfc_notfound);

@@ -2,7 +2,6 @@ package com.nordatec.kssmk.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.nordatec.kssmk.ui.base.BaseActivity;
 import com.nordatec.kssmk.util.ActivityisClose;
@@ -18,8 +17,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ActivityisClose.getInstance().addActivity(this);
-		((Button) findViewById(R.id.button_cz)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_df)).setOnClickListener(this);
+		findViewById(R.id.button_cz).setOnClickListener(this);
+		findViewById(R.id.button_df).setOnClickListener(this);
 	}
 
 	@Override

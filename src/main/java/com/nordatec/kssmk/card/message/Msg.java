@@ -168,13 +168,7 @@ public class Msg {
 			}
 		}
 
-		String tmpTid = hexStringBuffer.toString();
-		String finalTid = "";
-		for (int i = 0; i < 4; i++) {
-			finalTid = tmpTid.substring(i * 2, (i + 1) * 2) + finalTid;
-		}
-
-		return tmpTid;
+		return hexStringBuffer.toString();
 	}
 	
 	/**

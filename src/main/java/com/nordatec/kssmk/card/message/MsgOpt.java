@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class MsgOpt {
 	
-	public static String zdsbbh="AB1234567890";
+	public static String zdsbbh="AB1234567890";	//终端设备编号
 	public static String dsName="10.4.80.33";	//服务器ip
 	public static int timeout=100000;	//连接与读取超时，毫秒
 	
@@ -89,10 +89,7 @@ public class MsgOpt {
 		String message = Msg.addMsgLength(messageHead+messageBody);
 		int macType = 0 ;  			//mac码类别
 		message = Msg.addMAC(message,macType);
-	 	String dsName1 = dsName;         				//服务器ip
-	 	String MsgResponse = sendAndRecMsg(dsName1,message,6986);
-
-		return MsgResponse;
+		return sendAndRecMsg(dsName,message,6986);
 	}
 
 	/**
@@ -120,7 +117,6 @@ public class MsgOpt {
 		SimpleDateFormat rq1 = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat formatTime1 =new SimpleDateFormat("HHmmss");
 		String jylx = "0693";																					//交易类型
-		String zdsbbh = "AB1234567890"; 																			//终端设备编号
 		String zdjyrq = rq1.format(new Date());	
 		String zdjysj =formatTime1.format(new Date());
 		String zxljjylsh = "0000000003";																			//终端交易流水号
@@ -139,10 +135,7 @@ public class MsgOpt {
 		String message = Msg.addMsgLength(messageHead+messageBody);
 		int macType = 0;  																								//mac码类别
 		message = Msg.addMAC(message,macType);
-    	String dsName1 = dsName;         															//服务器ip
-		String MsgResponse = sendAndRecMsg(dsName1,message,6975);
-		
-		return MsgResponse;
+		return sendAndRecMsg(dsName,message,6975);
 	}
 
 	// 发送报文并接收返回数据

@@ -56,8 +56,8 @@ final class KunshanCPU extends PbocCard {
             return null;
         }
         ArrayList<byte[]> LOG = readLog(tag, SFI_LOG);
-        java.util.ArrayList<byte[]> ydLOG = readLog(tag, SFI_YDLOG);
-        java.util.ArrayList<byte[]> czLOG = readLog(tag, SFI_CZLOG);
+        ArrayList<byte[]> ydLOG = readLog(tag, SFI_YDLOG);
+        ArrayList<byte[]> czLOG = readLog(tag, SFI_CZLOG);
         // Merge order does not matter because dealArryList sorts the whole list afterwards.
         LOG.addAll(ydLOG);
         LOG.addAll(czLOG);
@@ -70,8 +70,8 @@ final class KunshanCPU extends PbocCard {
      * Keeps records whose byte 9 is nonzero, so type 0x00 records never reach parseLog. Records
      * are 23 bytes, so indexes 9 and 16..22 are in range.
      */
-    private static java.util.ArrayList<byte[]> dealArryList(java.util.ArrayList<byte[]> list){
-        java.util.ArrayList<byte[]> resultList=new java.util.ArrayList<>(30);
+    private static ArrayList<byte[]> dealArryList(ArrayList<byte[]> list){
+        ArrayList<byte[]> resultList=new ArrayList<>(30);
         for (int i = 0; i <list.size() ; i++) {
             byte[] tempbt = list.get(i);
             if(tempbt[9]!=0){
@@ -113,8 +113,7 @@ final class KunshanCPU extends PbocCard {
      */
     private void parseInfo(Response pay){
         byte[] t= pay.getBytes();
-        String ci=Util.toHexString(t,0,t.length);
-        serl=ci;
+        serl=Util.toHexString(t,0,t.length);
     }
     /**
      * Card number is read, the amount is encoded, a MAC check is made, and the card is
@@ -138,14 +137,12 @@ final class KunshanCPU extends PbocCard {
         // "100" would need to become 00000064.
         String MON=Msg.dec2Hex(mon);
         byte[] MON1=Msg.hexStringToBytes(MON);
-        byte MON2=MON1[0];byte MON3=MON1[1];byte MON4=MON1[2];
-        byte MON5=MON1[3];
 
         Response macVerify = tag.verify();
         if(!macVerify.isOkey()){
             return null;
         }
-        Response COD=tag.RunCos(MON2,MON3,MON4,MON5);
+        Response COD=tag.RunCos(MON1[0],MON1[1],MON1[2],MON1[3]);
         if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();
@@ -179,13 +176,10 @@ final class KunshanCPU extends PbocCard {
             String zjjyrq1 = ary1[0]+ary1[1]+ary1[2];
             String zjjysj1 = ary2[0]+ary2[1]+ary2[2];
             byte[] RQ=Msg.hexStringToBytes(zjjyrq1);
-            byte RQ1=RQ[0];byte RQ2=RQ[1];byte RQ3=RQ[2];byte RQ4=RQ[3];
             byte[] SJ=Msg.hexStringToBytes(zjjysj1);
-            byte SJ1=SJ[0];byte SJ2=SJ[1];byte SJ3=SJ[2];
             //要验证的mac2
             byte[] MAC2=Msg.hexStringToBytes(tips.substring(98,106));
-            byte M1=MAC2[0];byte M2=MAC2[1];byte M3=MAC2[2];byte M4=MAC2[3];
-            Response Pay=tag.RunPay(RQ1,RQ2,RQ3,RQ4,SJ1,SJ2,SJ3,M1,M2,M3,M4);
+            Response Pay=tag.RunPay(RQ[0],RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC2[0],MAC2[1],MAC2[2],MAC2[3]);
             if(!Pay.isOkey()){
                 return null;
             }
@@ -208,9 +202,7 @@ final class KunshanCPU extends PbocCard {
         String kh=Util.toHexString(d,12,8);
         String MON=Msg.dec2Hex(mon);
         byte[] MON1=Msg.hexStringToBytes(MON);
-        byte MON2=MON1[0];byte MON3=MON1[1];byte MON4=MON1[2];
-        byte MON5=MON1[3];
-        Response COD=tag.Runcos(MON2,MON3,MON4,MON5);
+        Response COD=tag.Runcos(MON1[0],MON1[1],MON1[2],MON1[3]);
         if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();
@@ -244,13 +236,10 @@ final class KunshanCPU extends PbocCard {
             String zjjyrq1 = ary1[0]+ary1[1]+ary1[2];
             String zjjysj1 = ary2[0]+ary2[1]+ary2[2];
             byte[] RQ=Msg.hexStringToBytes(zjjyrq1);
-            byte RQ1=RQ[0];byte RQ2=RQ[1];byte RQ3=RQ[2];byte RQ4=RQ[3];
             byte[] SJ=Msg.hexStringToBytes(zjjysj1);
-            byte SJ1=SJ[0];byte SJ2=SJ[1];byte SJ3=SJ[2];
             //要验证的mac1
             byte[] MAC1=Msg.hexStringToBytes(tips.substring(98,106));
-            byte M1=MAC1[0];byte M2=MAC1[1];byte M3=MAC1[2];byte M4=MAC1[3];
-            Response Pay=tag.RunSpend(RQ1,RQ2,RQ3,RQ4,SJ1,SJ2,SJ3,M1,M2,M3,M4);
+            Response Pay=tag.RunSpend(RQ[0],RQ[1],RQ[2],RQ[3],SJ[0],SJ[1],SJ[2],MAC1[0],MAC1[1],MAC1[2],MAC1[3]);
             if(!Pay.isOkey()){
                 return null;
             }

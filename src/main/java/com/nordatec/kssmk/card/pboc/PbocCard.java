@@ -204,12 +204,7 @@ public class PbocCard {
      * Returns only serl, or null when it is unset.
      */
     protected String formatInfo(Resources res) {
-        if (serl == null) {
-            return null;
-        }
-        String info="";
-        info += serl;
-        return info;
+        return serl;
     }
     protected String toString(Resources res) {
         String info = formatInfo(res);
