@@ -142,11 +142,11 @@ final class KunshanCPU extends PbocCard {
         if(!macVerify.isOkey()){
             return null;
         }
-        Response COD=tag.RunCos(MON1[0],MON1[1],MON1[2],MON1[3]);
+        Response COD=tag.RunCreditInit(MON1[0],MON1[1],MON1[2],MON1[3]);
         if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();
-            // Offsets in the RunCos response: 0..3 balance before, 4..5 authorisation, 6 and 7
+            // Offsets in the RunCreditInit response: 0..3 balance before, 4..5 authorisation, 6 and 7
             // single bytes, 8..11 random number, 12..15 MAC1.
             String random = Util.toHexString(c,8,4);//随机数
             String mac1 = Util.toHexString(c,12,4);//mac1
@@ -202,7 +202,7 @@ final class KunshanCPU extends PbocCard {
         String kh=Util.toHexString(d,12,8);
         String MON=Msg.dec2Hex(mon);
         byte[] MON1=Msg.hexStringToBytes(MON);
-        Response COD=tag.Runcos(MON1[0],MON1[1],MON1[2],MON1[3]);
+        Response COD=tag.RunSpendInit(MON1[0],MON1[1],MON1[2],MON1[3]);
         if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();

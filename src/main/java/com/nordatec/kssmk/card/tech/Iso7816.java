@@ -114,12 +114,12 @@ public class Iso7816 {
         }
 
         /** initialize for load */
-        public Response RunCos(byte a1, byte a2, byte a3, byte a4) {
+        public Response RunCreditInit(byte a1, byte a2, byte a3, byte a4) {
             return initialize(0x00, 0x10, a1, a2, a3, a4);
         }
 
         /** initialize for purchase */
-        public Response Runcos(byte a1, byte a2, byte a3, byte a4) {
+        public Response RunSpendInit(byte a1, byte a2, byte a3, byte a4) {
             return initialize(0x01, 0x0F, a1, a2, a3, a4);
         }
 
