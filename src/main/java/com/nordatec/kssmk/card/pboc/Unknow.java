@@ -37,7 +37,7 @@ final class Unknow extends PbocCard {
 
         Unknow cpu = new Unknow(tag, res);
         cpu.parseBalance(CASH);
-        // The serial is the 11-byte little-endian value at bytes 9..19, kept to its low 32 bits.
+        // dec 11 is outside 1..10, so the serial is bytes 12..19 in hex.
         cpu.parseInfo(INFO, 11, false);
         cpu.parseLog(LOG);
         return cpu;
