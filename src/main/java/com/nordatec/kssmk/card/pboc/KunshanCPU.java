@@ -146,8 +146,8 @@ final class KunshanCPU extends PbocCard {
         if(COD.isOkey()) {
             KunshanCPU cpu = new KunshanCPU(tag, res);
             byte[] c = COD.getBytes();
-            // Offsets in the RunCreditInit response: 0..3 balance before, 4..5 authorisation, 6 and 7
-            // single bytes, 8..11 random number, 12..15 MAC1.
+            // Offsets in the RunCreditInit response: 0..3 balance before, 4..5 authorisation, 6
+            // and 7 single bytes, 8..11 random number, 12..15 MAC1.
             String random = Util.toHexString(c,8,4);//随机数
             String mac1 = Util.toHexString(c,12,4);//mac1
             String kjsq = Util.toHexString(c,4,2);//授权
